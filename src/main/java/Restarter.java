@@ -73,7 +73,7 @@ public class Restarter {
                     String deleteRecord;
                     in = new BufferedReader(new FileReader(toBeDeleted));
                     while ((deleteRecord = in.readLine()) != null) {
-                        new File(".\\" + deleteRecord).delete();
+                        new File("." + File.separator + deleteRecord).delete();
                         numDels += 1;
                         prozorce.setValueProgressBar(Math.round((float) numDels / pocetak * 100));
                     }
