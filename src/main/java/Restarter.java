@@ -43,7 +43,7 @@ public class Restarter {
             }
 
             long numDels = 0;
-            long pocetak = 0;
+            long numRecords = 0;
 
             // Wait longer when the marker file in the temp directory cannot be written
             int sleepTime = 2500;
@@ -67,15 +67,15 @@ public class Restarter {
             File toBeDeleted = new File("to_be_deleted.txt");
             if (toBeDeleted.exists()) {
                 try (Stream<String> lines = Files.lines(Paths.get(toBeDeleted.getAbsolutePath()))) {
-                    pocetak = lines.count();
+                    numRecords = lines.count();
                 }
-                if (pocetak > 0) {
+                if (numRecords > 0) {
                     String deleteRecord;
                     in = new BufferedReader(new FileReader(toBeDeleted));
                     while ((deleteRecord = in.readLine()) != null) {
                         new File("." + File.separator + deleteRecord).delete();
                         numDels += 1;
-                        prozorce.setValueProgressBar(Math.round((float) numDels / pocetak * 100));
+                        prozorce.setValueProgressBar(Math.round((float) numDels / numRecords * 100));
                     }
                     in.close();
                     toBeDeleted.delete();
