@@ -113,9 +113,9 @@ public class Restarter {
     public static boolean writeToFile(String path, byte[] data) {
 
         try {
-            FileOutputStream fis = new FileOutputStream(path);
-            fis.write(data);
-            fis.close();
+            FileOutputStream fos = new FileOutputStream(path);
+            fos.write(data);
+            fos.close();
 
             return true;
         }
