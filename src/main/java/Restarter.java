@@ -75,14 +75,14 @@ public class Restarter {
                     while ((deleteRecord = in.readLine()) != null) {
                         new File("." + File.separator + deleteRecord).delete();
                         numDels += 1;
-                        prozorce.setValueProgressBar(Math.round((float) numDels / numRecords * 100));
+                        prozorce.setValueProgressBar(Math.round((float) numDels / numRecords * RestarterProgressFrame.PROGRESS_MAXIMUM));
                     }
                     in.close();
                     toBeDeleted.delete();
                 }
             }
 
-            prozorce.setValueProgressBar(0);
+            prozorce.setValueProgressBar(RestarterProgressFrame.PROGRESS_MINIMUM);
             prozorce.setTitleOfBorder("Kopiranje i brisanje temp direktorija...");
             Runtime runtime = Runtime.getRuntime();
 
@@ -92,7 +92,7 @@ public class Restarter {
 
             p = runtime.exec(del);
             p.waitFor();
-            prozorce.setValueProgressBar(100);
+            prozorce.setValueProgressBar(RestarterProgressFrame.PROGRESS_MAXIMUM);
             prozorce.setTitleOfBorder("Pokretanje aplikacije...");
 
             Thread.sleep(2000);

@@ -29,7 +29,7 @@ class RestarterProgressFrame extends JFrame {
         setSize(300, 100);
         setResizable(false);
         setLocationRelativeTo(null);
-        setValueProgressBar(0);
+        setValueProgressBar(PROGRESS_MINIMUM);
         setVisible(false);
     }
 
