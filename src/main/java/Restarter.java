@@ -60,8 +60,7 @@ public class Restarter {
 
             File stopScript = new File(stopSc);
             if (stopScript.exists()) {
-                Runtime runtime = Runtime.getRuntime();
-                p = runtime.exec(stopSc);
+                p = Runtime.getRuntime().exec(stopSc);
             }
 
             File toBeDeleted = new File("to_be_deleted.txt");
